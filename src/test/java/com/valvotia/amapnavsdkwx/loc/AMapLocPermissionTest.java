@@ -1,0 +1,32 @@
+package com.valvotia.amapnavsdkwx.loc;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+
+import com.alibaba.fastjson.JSONObject;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+import uni.UNIE029431.RecordingJSCallback;
+
+/** Location without the location permission: a JVM of its own, since the SDK keeps static state. */
+@RunWith(RobolectricTestRunner.class)
+public class AMapLocPermissionTest {
+
+    private RecordingJSCallback callback = new RecordingJSCallback();
+
+    @Test
+    public void missingPermissionReachesJsAsCodeAndMsg() throws Exception {
+        AMapLocTest.startLocation(callback);
+        AMapLocTest.feed(RuntimeEnvironment.getApplication(), callback, 10, 12);
+        JSONObject failure = callback.last();
+        assertEquals(12, failure.getIntValue("code"));
+        assertTrue(failure.getString("msg").length() > 0);
+        assertFalse(failure.containsKey("data"));
+    }
+
+}
