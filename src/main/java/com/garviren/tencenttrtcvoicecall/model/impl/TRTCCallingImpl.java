@@ -149,7 +149,7 @@ public class TRTCCallingImpl implements TRTCCalling {
     }
 
     private void invite(List<String> userIds, int type, String groupId) {
-        if (mInviteId != null || mInRoom) {
+        if (isInCall()) {
             each(d -> d.onError(ERR_IN_CALL, "already in a call"));
             return;
         }
@@ -203,6 +203,10 @@ public class TRTCCallingImpl implements TRTCCalling {
     public void setHandsFree(boolean isHandsFree) {
         mTrtcCloud.setAudioRoute(isHandsFree ? TRTCCloudDef.TRTC_AUDIO_ROUTE_SPEAKER
                 : TRTCCloudDef.TRTC_AUDIO_ROUTE_EARPIECE);
+    }
+
+    private boolean isInCall() {
+        return mInviteId != null || mInRoom;
     }
 
     private boolean isRinging() {
@@ -263,7 +267,7 @@ public class TRTCCallingImpl implements TRTCCalling {
     private final V2TIMSignalingListener mSignalingListener = new V2TIMSignalingListener() {
         @Override
         public void onReceiveNewInvitation(String inviteID, String inviter, String groupID, List<String> inviteeList, String data) {
-            if (mInviteId != null || mInRoom) {
+            if (isInCall()) {
                 JSONObject busy = new JSONObject();
                 busy.put(KEY_LINE_BUSY, true);
                 mSignaling.reject(inviteID, busy.toJSONString(), null);
