@@ -286,6 +286,10 @@ public class AMapNavWXModule extends UniModule {
         LatLng mNorthEast = AMapConverter.convertToLatLng(northEast);
         LatLng mSouthWest = AMapConverter.convertToLatLng(southWest);
         // The two corners define the rectangle whose area AMapUtils returns.
-        return AMapUtils.calculateArea(mNorthEast, mSouthWest);
+        if (mNorthEast == null || mSouthWest == null) {
+            return 0;
+        }
+        // AMapUtils takes the north-west and south-east corners.
+        return AMapUtils.calculateArea(new LatLng(mNorthEast.latitude, mSouthWest.longitude), new LatLng(mSouthWest.latitude, mNorthEast.longitude));
     }
 }
