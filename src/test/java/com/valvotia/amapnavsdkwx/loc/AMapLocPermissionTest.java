@@ -9,7 +9,6 @@ import com.alibaba.fastjson.JSONObject;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 
 import uni.UNIE029431.RecordingJSCallback;
 
@@ -22,7 +21,10 @@ public class AMapLocPermissionTest {
     @Test
     public void missingPermissionReachesJsAsCodeAndMsg() throws Exception {
         AMapLocTest.startLocation(callback);
-        AMapLocTest.feed(RuntimeEnvironment.getApplication(), callback, 10, 12);
+        // Without the permission the device sends no fixes.
+        for (int i = 0; i < 20 && callback.results.isEmpty(); i++) {
+            AMapLocTest.settle();
+        }
         JSONObject failure = callback.last();
         assertEquals(12, failure.getIntValue("code"));
         assertTrue(failure.getString("msg").length() > 0);

@@ -67,9 +67,14 @@ public class AMapLocTest {
             location.setTime(System.currentTimeMillis());
             location.setElapsedRealtimeNanos(SystemClock.elapsedRealtimeNanos());
             shadowOf((LocationManager) app.getSystemService(Context.LOCATION_SERVICE)).simulateLocation(location);
-            Thread.sleep(300);
-            ShadowLooper.idleMainLooper(2, TimeUnit.SECONDS);
+            settle();
         }
+    }
+
+    /** Lets the SDK's own thread, then the main looper, run a few seconds on. */
+    static void settle() throws InterruptedException {
+        Thread.sleep(300);
+        ShadowLooper.idleMainLooper(2, TimeUnit.SECONDS);
     }
 
     static void startLocation(RecordingJSCallback callback) throws Exception {
@@ -88,6 +93,7 @@ public class AMapLocTest {
         assertEquals(39.9014, fix.getJSONObject("data").getDoubleValue("latitude"), 0.001);
         assertEquals(116.4062, fix.getJSONObject("data").getDoubleValue("longitude"), 0.001);
         AMapLocManager.getInstance().stopLocation();
+        settle();
         int heard = callback.results.size();
         feed(app, callback, 5, -1);
         assertEquals(heard, callback.results.size());
@@ -110,6 +116,7 @@ public class AMapLocTest {
         assertEquals(AMapLocService.class.getName(), shadowOf(app).getNextStoppedService().getComponent().getClassName());
         assertTrue(alarms.getScheduledAlarms().isEmpty());
         service.destroy();
+        settle();
         int heard = callback.results.size();
         feed(app, callback, 5, -1);
         assertEquals(heard, callback.results.size());
