@@ -102,15 +102,8 @@ public class AMapConverter {
         return options;
     }
 
-    // A file path or Base64 image; an empty string clears it, malformed Base64 keeps the current one.
+    // A file path or Base64 image (ConvertUtil); an empty string clears it.
     private static Bitmap bitmap(JSONObject json, String key, Bitmap current) {
-        if (json == null || !json.containsKey(key)) {
-            return current;
-        }
-        try {
-            return ConvertUtil.convertToBitmap(json.getString(key));
-        } catch (IllegalArgumentException e) {
-            return current;
-        }
+        return json != null && json.containsKey(key) ? ConvertUtil.convertToBitmap(json.getString(key)) : current;
     }
 }
