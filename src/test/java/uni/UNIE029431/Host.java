@@ -13,12 +13,8 @@ import io.dcloud.feature.uniapp.common.UniModule;
 /** Plays the uni-app host in tests: a page on an Activity, modules made as the host makes them. */
 public final class Host {
 
-    public static Activity activity() {
-        return Robolectric.buildActivity(Activity.class).setup().get();
-    }
-
     public static WXSDKInstance instance() {
-        return new WXSDKInstance(activity());
+        return new WXSDKInstance(Robolectric.buildActivity(Activity.class).setup().get());
     }
 
     public static <T extends WXModule> T module(Class<T> type, WXSDKInstance instance) throws Exception {
