@@ -192,6 +192,15 @@ public class RYTrtcVoiceCallTest {
         idleMainLooper(31, SECONDS);
         assertEquals("carol", event("onNoResp").get("userId"));
         assertEquals(asList(), event("onGroupCallInviteeListUpdate").get("userIdList"));
+        assertNull(event("onCallEnd"));
+        js("groupCall", "userIdList", asList("bob", "carol"), "groupId", "g1");
+        bobSig.accept(bobInvite, null, null);
+        bobEnters(bobData.getIntValue("room_id"));
+        bobRoom.exitRoom();
+        idleMainLooper();
+        assertNull(event("onCallEnd"));
+        idleMainLooper(31, SECONDS);
+        assertNotNull(event("onCallEnd"));
     }
 
     @Test
@@ -243,13 +252,18 @@ public class RYTrtcVoiceCallTest {
         inCall();
         assertEquals(true, js("destroy").get("status"));
         assertEquals(singletonList("left alice"), heard);
-        int n = events.results.size();
+        events.results.clear();
         bobCalls();
-        assertEquals(n, events.results.size());
+        assertTrue(events.results.isEmpty());
         js("init");
         c.setVoiceCallListener(null, events);
         bobCalls();
         assertEquals("onInvited", events.last().get("eventType"));
+        js("accept");
+        bobEnters(8);
+        assertEquals("bob", event("onUserEnter").get("userId"));
+        js("hangup");
+        assertEquals(asList("left alice", "left alice"), heard);
     }
 
     @Test

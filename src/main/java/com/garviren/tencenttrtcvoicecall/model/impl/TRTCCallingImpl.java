@@ -49,8 +49,9 @@ public class TRTCCallingImpl implements TRTCCalling {
     private final TRTCCloud mTrtcCloud;
     private final Random mRandom = new Random();
 
-    private int mSdkAppId;
-    private String mUserId;
+    // Sign-in stays with IM, so it outlives destroySharedInstance()
+    private static int mSdkAppId;
+    private static String mUserId;
 
     // 当前通话: the invitation, sent (caller) or received
     private String mInviteId;
@@ -235,14 +236,19 @@ public class TRTCCallingImpl implements TRTCCalling {
         mOthers.clear();
     }
 
-    // Caller: an invitee dropped out; a group call tells the invitees still awaited
+    // Caller: an invitee dropped out; a group call tells the invitees still awaited, and a call
+    // the app was in ends once nobody is left
     private void inviteeGone() {
         if (mGroupId != null) {
             List<String> pending = new ArrayList<>(mPending);
             each(d -> d.onGroupCallInviteeListUpdate(pending));
         }
         if (mPending.isEmpty() && mOthers.isEmpty()) {
+            boolean wasInRoom = mInRoom;
             reset();
+            if (wasInRoom) {
+                each(TRTCCallingDelegate::onCallEnd);
+            }
         }
     }
 
