@@ -236,13 +236,17 @@ public class TRTCCallingImpl implements TRTCCalling {
         mOthers.clear();
     }
 
-    // Caller: an invitee dropped out; a group call tells the invitees still awaited, and a call
-    // the app was in ends once nobody is left
+    // Caller: an invitee dropped out; a group call tells the invitees still awaited
     private void inviteeGone() {
         if (mGroupId != null) {
             List<String> pending = new ArrayList<>(mPending);
             each(d -> d.onGroupCallInviteeListUpdate(pending));
         }
+        endIfEmpty();
+    }
+
+    // Nobody awaited and nobody left: the call is over, and one the app was in ends with onCallEnd
+    private void endIfEmpty() {
         if (mPending.isEmpty() && mOthers.isEmpty()) {
             boolean wasInRoom = mInRoom;
             reset();
@@ -353,10 +357,7 @@ public class TRTCCallingImpl implements TRTCCalling {
             }
             mOthers.remove(userId);
             each(d -> d.onUserLeave(userId));
-            if (mOthers.isEmpty() && mPending.isEmpty()) {
-                reset();
-                each(TRTCCallingDelegate::onCallEnd);
-            }
+            endIfEmpty();
         }
 
         @Override
