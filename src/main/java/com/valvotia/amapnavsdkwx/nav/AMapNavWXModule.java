@@ -161,8 +161,7 @@ public class AMapNavWXModule extends UniModule {
     }
 
     /**
-     * Two overloads share this JS name; the long form selects by main path id, the int form by
-     * route id.
+     * Selects by main path id; selectRouteId selects by route id under its own JS name.
      */
     @UniJSMethod
     public void selectMainPathID(long id) {
@@ -170,7 +169,7 @@ public class AMapNavWXModule extends UniModule {
     }
 
     @UniJSMethod
-    public void selectMainPathID(int id) {
+    public void selectRouteId(int id) {
         AMapNavi.getInstance(mWXSDKInstance.getContext()).selectRouteId(id);
     }
 

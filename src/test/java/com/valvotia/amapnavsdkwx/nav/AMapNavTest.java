@@ -27,7 +27,12 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowLooper;
 
+import java.lang.reflect.Method;
+import java.util.HashSet;
+import java.util.Set;
 import java.util.concurrent.TimeUnit;
+
+import io.dcloud.feature.uniapp.annotation.UniJSMethod;
 
 import uni.UNIE029431.Host;
 import uni.UNIE029431.RecordingJSCallback;
@@ -160,6 +165,11 @@ public class AMapNavTest {
     // Job 16: routes selected both ways; fixes move navigation on; the component shares it.
     @Test
     public void navigationControl() {
+        // The host keys a module's JS methods by name, so no two may share one.
+        Set<String> names = new HashSet<>();
+        for (Method m : AMapNavWXModule.class.getMethods()) {
+            assertTrue(m.getName(), !m.isAnnotationPresent(UniJSMethod.class) || names.add(m.getName()));
+        }
         AMapNavViewComponent view = component(instance);
         module.addAMapNaviListener(js);
         assertFalse(module.startNavi(1));
@@ -168,7 +178,7 @@ public class AMapNavTest {
         long far = path(1).getLongValue("pathid");
         module.selectMainPathID(far);
         assertEquals(far, path(0).getLongValue("pathid"));
-        module.selectMainPathID(0);
+        module.selectRouteId(0);
         assertEquals(1112, path(0).getIntValue("allLength"));
         view.startNavi(1);
         module.refreshNaviInfo();
