@@ -37,6 +37,12 @@ public class AMapViewManager implements Application.ActivityLifecycleCallbacks {
         mActivityListener = activityListener;
     }
 
+    public void removeActivityListener(OnActivityListener activityListener) {
+        if (mActivityListener == activityListener) {
+            mActivityListener = null;
+        }
+    }
+
     @Override
     public void onActivityCreated(Activity activity, Bundle savedInstanceState) {
         mSavedInstanceState = savedInstanceState;

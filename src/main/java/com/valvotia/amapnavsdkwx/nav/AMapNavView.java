@@ -19,6 +19,7 @@ public class AMapNavView extends FrameLayout implements AMapNaviViewListener {
 
     private AMapNaviView mapNaviView = null;
     private JSCallback mEventCallback = null;
+    private AMapViewManager.OnActivityListener mActivityListener = null;
 
     public AMapNavView(Context context) {
         this(context, null);
@@ -41,12 +42,13 @@ public class AMapNavView extends FrameLayout implements AMapNaviViewListener {
         mapNaviView.onCreate(AMapViewManager.getInstance().getSavedInstanceState());
         // Only one activity listener is kept by the manager as set here; a later AMapNavView
         // replaces it, and only the newest view then saves its state.
-        AMapViewManager.getInstance().setActivityListener(new AMapViewManager.OnActivityListener() {
+        mActivityListener = new AMapViewManager.OnActivityListener() {
             @Override
             public void onActivitySaveInstanceState(Bundle outState) {
                 mapNaviView.onSaveInstanceState(outState);
             }
-        });
+        };
+        AMapViewManager.getInstance().setActivityListener(mActivityListener);
     }
 
     public AMapNaviView getMapNaviView() {
@@ -54,6 +56,8 @@ public class AMapNavView extends FrameLayout implements AMapNaviViewListener {
     }
 
     public void onDestroy() {
+        // A destroyed view no longer saves state; a newer view's listener stays.
+        AMapViewManager.getInstance().removeActivityListener(mActivityListener);
         mapNaviView.onDestroy();
     }
 
