@@ -65,6 +65,8 @@ public class RYTrtcVoiceCall extends WXComponent {
         // The listener callback is kept in a field and fired with invokeAndKeepAlive, so one JS
         // callback receives every later event until it is removed.
         voiceCallListenCallback = callback;
+        // A second call replaces the earlier listener, so each event reaches JS once.
+        voiceCall.removeDelegate(mTrtcCallingDelete);
         // 定义监听器
         mTrtcCallingDelete = new TRTCCallingDelegate() {
             @Override
