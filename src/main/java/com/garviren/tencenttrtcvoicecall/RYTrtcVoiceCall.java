@@ -33,7 +33,7 @@ public class RYTrtcVoiceCall extends WXComponent {
     private View mMainViewLayout;
     private RelativeLayout mContainer;
     private TRTCCalling voiceCall;
-    private TRTCCallingDelegate mTrtcCallingDelete;
+    private TRTCCallingDelegate mTrtcCallingDelegate;
     private RYDataModel dataModel;
     private JSCallback voiceCallListenCallback;
 
@@ -46,7 +46,7 @@ public class RYTrtcVoiceCall extends WXComponent {
         // 添加布局文件
         mMainViewLayout = View.inflate(getContext(), R.layout.main, null);
         // 获取布局里的容器
-        mContainer = (RelativeLayout) mMainViewLayout.findViewById(R.id.container);
+        mContainer = mMainViewLayout.findViewById(R.id.container);
         return mMainViewLayout;
     }
 
@@ -66,9 +66,9 @@ public class RYTrtcVoiceCall extends WXComponent {
         // callback receives every later event until it is removed.
         voiceCallListenCallback = callback;
         // A second call replaces the earlier listener, so each event reaches JS once.
-        voiceCall.removeDelegate(mTrtcCallingDelete);
+        voiceCall.removeDelegate(mTrtcCallingDelegate);
         // 定义监听器
-        mTrtcCallingDelete = new TRTCCallingDelegate() {
+        mTrtcCallingDelegate = new TRTCCallingDelegate() {
             @Override
             public void onError(int errCode, String errMsg) {
                 // JS回调监听器为空返回
@@ -267,7 +267,7 @@ public class RYTrtcVoiceCall extends WXComponent {
         };
 
         // 添加监听器
-        voiceCall.addDelegate(mTrtcCallingDelete);
+        voiceCall.addDelegate(mTrtcCallingDelegate);
 
         // JS回调
         JSONObject res = new JSONObject();
@@ -282,7 +282,7 @@ public class RYTrtcVoiceCall extends WXComponent {
     public void removeVoiceCallListener(JSONObject args, JSCallback callback){
         // Removes whatever delegate was last registered; if no listener was ever set, null is
         // passed.
-        voiceCall.removeDelegate(mTrtcCallingDelete);
+        voiceCall.removeDelegate(mTrtcCallingDelegate);
         // After this, any delegate still registered finds the field null and drops its events.
         if(voiceCallListenCallback != null){
             voiceCallListenCallback = null;
@@ -459,7 +459,7 @@ public class RYTrtcVoiceCall extends WXComponent {
                 // Casts the context to Activity; this throws if the component's context is not an
                 // Activity. 4096 is the request code.
                 ActivityCompat.requestPermissions((Activity) getContext(),
-                        (String[]) permissions.toArray(new String[0]),
+                        permissions.toArray(new String[0]),
                         4096);
                 return false;
             }
@@ -481,8 +481,7 @@ public class RYTrtcVoiceCall extends WXComponent {
     private void callbackParam(JSCallback callback, String msg){
         // Code 110 marks a missing or invalid parameter, distinct from 911 used for generic
         // failures.
-        int code = 110;
-        callbackParam(callback, code, msg);
+        callbackParam(callback, 110, msg);
     }
 
     /**
@@ -511,7 +510,6 @@ public class RYTrtcVoiceCall extends WXComponent {
 
     private void callbackFail(JSCallback callback, String msg){
         // Default code for failures with no native error code.
-        int code = 911;
-        callbackFail(callback, code, msg);
+        callbackFail(callback, 911, msg);
     }
 }
