@@ -50,7 +50,7 @@ public class AMapGeoFenceManager {
         return instance;
     }
 
-    private GeoFenceListener fenceListenter = new GeoFenceListener() {
+    private GeoFenceListener fenceListener = new GeoFenceListener() {
         @Override
         public void onGeoFenceCreateFinished(List<GeoFence> geoFenceList, int errorCode, String customId) {
         }
@@ -63,7 +63,7 @@ public class AMapGeoFenceManager {
     public void addGeoFence(Context context, JSONObject options) {
         if (mGeoFenceClient == null) {
             mGeoFenceClient = new GeoFenceClient(context);
-            mGeoFenceClient.setGeoFenceListener(fenceListenter);
+            mGeoFenceClient.setGeoFenceListener(fenceListener);
             // The default trigger set is enter, leave and stay. An "activateAction" option
             // replaces the whole mask, so it must combine the same GeoFenceClient flags.
             mGeoFenceClient.setActivateAction(GeoFenceClient.GEOFENCE_IN | GeoFenceClient.GEOFENCE_OUT | GeoFenceClient.GEOFENCE_STAYED);
@@ -178,8 +178,8 @@ public class AMapGeoFenceManager {
                     // These are the extras keys the fence client puts on its broadcast.
                     int status = bundle.getInt("event");
                     String customId = bundle.getString("customId");
-                    String fenced = bundle.getString("fenceid");
-                    GeoFence fence = (GeoFence) bundle.getParcelable("fence");
+                    String fenceId = bundle.getString("fenceid");
+                    GeoFence fence = bundle.getParcelable("fence");
                 }
             }
         }
