@@ -66,14 +66,14 @@ public class ConvertUtil {
      * the result.
      */
     public static JSONObject convertBundle(Bundle bundle) {
-        JSONObject bundleString = new JSONObject();
+        JSONObject bundleJson = new JSONObject();
         if (bundle != null) {
             for (String key : bundle.keySet()) {
                 Object object = bundle.get(key);
-                bundleString.put(key, object);
+                bundleJson.put(key, object);
             }
         }
-        return bundleString;
+        return bundleJson;
     }
 
     // 以图片扩展名结尾时按文件路径解码，否则按Base64内容解码
