@@ -76,7 +76,7 @@ public class AMapNavTest {
         return callback.last();
     }
 
-    // Job 11: the view's state is saved with the activity and restored in the next.
+    // The view's state is saved with the activity and restored in the next.
     @Test
     public void hostViewStateSavedAndRestored() {
         ActivityController<Activity> controller = Robolectric.buildActivity(Activity.class).setup();
@@ -94,7 +94,7 @@ public class AMapNavTest {
         assertEquals("onNaviViewShowMode=1 onLockMap=true", events(js));
     }
 
-    // Job 12: view events reach the kept-alive JS callback.
+    // View events reach the kept-alive JS callback.
     @Test
     public void viewEventsReachJs() {
         AMapNavViewComponent view = component(instance);
@@ -107,7 +107,7 @@ public class AMapNavTest {
         assertEquals(0, js.oneShot);
     }
 
-    // Job 13: options merged onto the current ones; mode controls report.
+    // Options merged onto the current ones; mode controls report.
     @Test
     public void viewControlsAndMergedOptions() {
         AMapNavViewComponent view = component(instance);
@@ -126,7 +126,7 @@ public class AMapNavTest {
         assertEquals("onNaviViewShowMode=2 onLockMap=false onNaviViewShowMode=1 onLockMap=true", events(js));
     }
 
-    // Job 14: routes reach the navi listener.
+    // Routes reach the navi listener.
     @Test
     public void routesReachNaviListener() {
         module.addAMapNaviListener(js);
@@ -140,7 +140,7 @@ public class AMapNavTest {
         assertEquals("onCalculateRouteSuccess=[0] onCalculateRouteSuccess=[0] onCalculateRouteSuccess=[0] onCalculateRouteFailure=1", events(js));
     }
 
-    // Job 15: listeners per page; remove and the page's destroy drop them.
+    // Listeners per page; remove and the page's destroy drop them.
     @Test
     public void listenersPerContext() throws Exception {
         RecordingJSCallback other = new RecordingJSCallback();
@@ -162,7 +162,7 @@ public class AMapNavTest {
         assertEquals("", events(other));
     }
 
-    // Job 16: routes selected both ways; fixes move navigation on; the component shares it.
+    // Routes selected both ways; fixes move navigation on; the component shares it.
     @Test
     public void navigationControl() {
         // The host keys a module's JS methods by name, so no two may share one.
@@ -196,7 +196,7 @@ public class AMapNavTest {
                 + " onArriveDestination=null onStartNavi=2", events(js));
     }
 
-    // Job 17: aimless mode reports distance and time while it runs.
+    // Aimless mode reports distance and time while it runs.
     @Test
     public void aimlessModeStatistics() {
         module.addAimlessModeListener(js);
@@ -210,7 +210,7 @@ public class AMapNavTest {
                 + " updateAimlessModeStatistics={\"distance\":1112,\"time\":60}", events(js));
     }
 
-    // Job 18: a parallel-road switch is reported only while navigating.
+    // A parallel-road switch is reported only while navigating.
     @Test
     public void parallelRoadSwitch() {
         module.addParallelRoadListener(js);
@@ -223,7 +223,7 @@ public class AMapNavTest {
         assertEquals("notifyParallelRoad=2", events(js));
     }
 
-    // Job 19: the inner voice speaks when chosen and on; low-priority text waits.
+    // The inner voice speaks when chosen and on; low-priority text waits.
     @Test
     public void voice() {
         AMapNavViewComponent view = component(instance);
@@ -240,7 +240,7 @@ public class AMapNavTest {
         assertFalse(module.playTTS("前方右转", false));
     }
 
-    // Job 20: device GPS needs the permission; extra GPS data takes its place.
+    // Device GPS needs the permission; extra GPS data takes its place.
     @Test
     public void gps() {
         module.addAMapNaviListener(js);
@@ -265,7 +265,7 @@ public class AMapNavTest {
         assertEquals("onGpsOpenStatus=true onGpsOpenStatus=true onGpsOpenStatus=true", events(js));
     }
 
-    // Job 21: the car info reaches the navigator.
+    // The car info reaches the navigator.
     @Test
     public void carInfo() {
         module.setCarInfo(json("{carNumber:'京A12345',carType:'1',vehicleHeight:'3.2',restriction:true}"));
@@ -273,7 +273,7 @@ public class AMapNavTest {
                 JSON.toJSONString(AMapNavi.getInstance(instance.getContext()).getCarInfo()));
     }
 
-    // Job 22: distance and area (north-east and south-west corners).
+    // Distance and area (north-east and south-west corners).
     @Test
     public void lineDistanceAndArea() {
         assertEquals(1071286, module.calculateLineDistance(json(A), json("{latitude:31.2,longitude:121.5}")), 2);
