@@ -15,6 +15,7 @@ import com.alibaba.fastjson.JSONObject;
 import com.amap.api.navi.AMapNavi;
 import com.amap.api.navi.AMapNaviViewOptions;
 import com.taobao.weex.WXSDKInstance;
+import com.taobao.weex.annotation.JSMethod;
 import com.taobao.weex.ui.action.BasicComponentData;
 import com.valvotia.amapnavsdkwx.utils.ConvertUtil;
 
@@ -168,7 +169,8 @@ public class AMapNavTest {
         // The host keys a module's JS methods by name, so no two may share one.
         Set<String> names = new HashSet<>();
         for (Method m : AMapNavWXModule.class.getMethods()) {
-            assertTrue(m.getName(), !m.isAnnotationPresent(UniJSMethod.class) || names.add(m.getName()));
+            boolean js = m.isAnnotationPresent(UniJSMethod.class) || m.isAnnotationPresent(JSMethod.class);
+            assertTrue(m.getName(), !js || names.add(m.getName()));
         }
         AMapNavViewComponent view = component(instance);
         module.addAMapNaviListener(js);
